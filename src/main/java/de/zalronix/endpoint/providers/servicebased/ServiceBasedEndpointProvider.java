@@ -123,6 +123,7 @@ public class ServiceBasedEndpointProvider implements EndpointProvider
 	public void setRetentionTime(long retentionTime)
 	{
 		this.retentionTime = retentionTime;
+		init();
 	}
 
 	protected void init()
