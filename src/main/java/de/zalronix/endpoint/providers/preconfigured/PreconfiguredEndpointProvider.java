@@ -192,5 +192,8 @@ public class PreconfiguredEndpointProvider implements EndpointProvider
 
 	public static void main(String[] args) throws JAXBException
 	{
+		PreconfiguredEndpointProvider provider = new PreconfiguredEndpointProvider(args[0]);
+		Iterator<CXServiceEndpoint> it = args.length > 1 ? provider.iterator(args[1]) : provider.getAllEndPoints().iterator();
+		it.forEachRemaining(endpoint -> System.out.println(endpoint.toRMIUrl()));
 	}
 }
