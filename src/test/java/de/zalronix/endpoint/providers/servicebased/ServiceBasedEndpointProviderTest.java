@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.zalronix.contex.service.CXServiceEndpoint;
 
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -91,7 +92,7 @@ class ServiceBasedEndpointProviderTest
 		assertEquals("No service host for EndpointProviderService configured", e.getMessage());
 	}
 
-	private static int count(java.util.Iterator<CXServiceEndpoint> iterator)
+	private static int count(Iterator<CXServiceEndpoint> iterator)
 	{
 		int n = 0;
 		for (; iterator.hasNext(); iterator.next())
