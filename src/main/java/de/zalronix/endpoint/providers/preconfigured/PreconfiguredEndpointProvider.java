@@ -46,14 +46,14 @@ public class PreconfiguredEndpointProvider implements EndpointProvider
 		try
 		{
 			JAXBContext ctx = JAXBContext.newInstance(PreconfiguredEnpointCollection.class);
-			Unmarshaller marshaller = ctx.createUnmarshaller();
+			Unmarshaller unmarshaller = ctx.createUnmarshaller();
 			// DTDs and external entities are not resolved while reading the configuration file
 			XMLInputFactory xif = XMLInputFactory.newInstance();
 			xif.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
 			xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 			try (InputStream in = new FileInputStream(new File(configFilename)))
 			{
-				PreconfiguredEnpointCollection ep = (PreconfiguredEnpointCollection) marshaller.unmarshal(xif.createXMLStreamReader(in));
+				PreconfiguredEnpointCollection ep = (PreconfiguredEnpointCollection) unmarshaller.unmarshal(xif.createXMLStreamReader(in));
 				endpoints = ep.getEndpoints();
 			}
 		}

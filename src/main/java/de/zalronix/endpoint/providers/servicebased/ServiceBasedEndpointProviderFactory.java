@@ -41,9 +41,9 @@ public class ServiceBasedEndpointProviderFactory
 		return true;
 	}
 
-	public void setHost(String url)
+	public void setHost(String host)
 	{
-		this.host = url;
+		this.host = host;
 	}
 
 	@Override
