@@ -38,7 +38,7 @@ public class EndpointProviderServiceApplication
 		{
 			sb.append(" - V" + version);
 		}
-		sb.append(" - " + "(C) 2014 Example Corp");
+		sb.append(" - (C) 2014 Example Corp");
 		System.out.println(sb.toString());
 	}
 
